@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Collections;
 
 /**
@@ -58,15 +57,10 @@ public class MasterDataMemExample {
         }
       }
     }
-    DatabaseClass clsDB = DbConnectionPool.getInstance().getConnection();
-    try (Statement stmt = clsDB.getConnection().createStatement()) {
-      for (String strSQL : sbSchema.toString().split(";")) {
-        if (!strSQL.trim().isEmpty()) {
-          stmt.execute(strSQL);
-        }
+    for (String strSQL : sbSchema.toString().split(";")) {
+      if (!strSQL.trim().isEmpty()) {
+        execute(strSQL);
       }
-    } finally {
-      DbConnectionPool.getInstance().returnConnection(clsDB);
     }
   }
 
@@ -94,13 +88,22 @@ public class MasterDataMemExample {
    * @param arValues the values of the columns
    */
   public static void insert(String strTable, String strColumns, Object... arValues) throws Exception {
-    String strSQL = "INSERT INTO " + strTable + " (" + strColumns.replace(';', ',') + ") VALUES (" + String.join(",", Collections.nCopies(arValues.length, "?")) + ")";
+    execute("INSERT INTO " + strTable + " (" + strColumns.replace(';', ',') + ") VALUES (" + String.join(",", Collections.nCopies(arValues.length, "?")) + ")", arValues);
+  }
+
+  /**
+   * Runs one statement through a pooled connection.
+   *
+   * @param strSQL the statement
+   * @param arValues the values of its parameters
+   */
+  public static void execute(String strSQL, Object... arValues) throws Exception {
     DatabaseClass clsDB = DbConnectionPool.getInstance().getConnection();
     try (PreparedStatement pst = clsDB.getConnection().prepareStatement(strSQL)) {
       for (int i = 0; i < arValues.length; i++) {
         pst.setObject(i + 1, arValues[i]);
       }
-      pst.executeUpdate();
+      pst.execute();
     } finally {
       DbConnectionPool.getInstance().returnConnection(clsDB);
     }

@@ -1,5 +1,6 @@
 package gls.common.md;
 
+import static gls.example.MasterDataMemExample.execute;
 import static gls.example.MasterDataMemExample.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ public class TableDataMemCacheTest {
   @Test
   public void fileKeepsNullsPipesAndIntegers() throws Exception {
     Date dtBefore = clsMDMem.getLastUpdateTime(MasterDataMem.TBARTICLE);
-    TestDatabase.execute("DELETE FROM TBARTICLE");
+    execute("DELETE FROM TBARTICLE");
     Thread.sleep(5);
     clsMDMem.checkMasterData();
     // Read back from the file alone, as the row is gone from the database.
@@ -50,7 +51,7 @@ public class TableDataMemCacheTest {
 
   @Test
   public void changedStructureLoadsFromDatabase() throws Exception {
-    TestDatabase.execute("ALTER TABLE TBOWNER ADD COLUMN OWNERNAME VARCHAR(40)");
+    execute("ALTER TABLE TBOWNER ADD COLUMN OWNERNAME VARCHAR(40)");
     insert("TBOWNER", "OWNERNO;OWNERCODE;OWNERNAME", 12, "OWN12", "Owner twelve");
     clsMDMem.checkMasterData();
     assertEquals("Owner twelve", clsMDMem.getValue(MasterDataMem.TBOWNER, MasterDataMem.TBOWNER_KEY_1, "12", "OWNERNAME"));
