@@ -26,7 +26,7 @@ public class MasterDataMem {
 
     static final String strMasterDataMem_ID = "$Id: MasterDataMem.java 50495 2015-12-18 12:43:59Z devuser $";
 
-    private static MasterDataMem instMDMem = null;
+    private static volatile MasterDataMem instMDMem = null;
     private boolean bWatchQueues = true;
     /**
      * Queue param codes; with bWatchQueues as true each one is mapped to a hard coded default queue table on construction
@@ -829,7 +829,9 @@ public class MasterDataMem {
                             if (this.logLogger.isDebugEnabled()){
                                 this.logLogger.debug("change queue table from " + entrySet.getValue() + " to " + strQueueParam);
                             }
-                            entrySet.setValue(strQueueParam);
+                            synchronized (this) {
+                                entrySet.setValue(strQueueParam);
+                            }
                         }
                     }
                 }

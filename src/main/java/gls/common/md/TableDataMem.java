@@ -28,6 +28,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -71,8 +72,8 @@ class TableDataMem {
   private static long lRefreshInterval = 3600000; // 1hr
   private String strTableName = null;
   private Date dtLastUpdate = new Date();
-  private TableDataMemThread th = null;
-  private HashMap<String, Integer[]> mpColumns = new HashMap<String, Integer[]>();
+  private volatile TableDataMemThread th = null;
+  private volatile HashMap<String, Integer[]> mpColumns = new HashMap<String, Integer[]>();
 
   /**
    * The structure of the main map is as follows: <br>
@@ -91,7 +92,7 @@ class TableDataMem {
    *
    * @see java.util.ArrayList
    */
-  private HashMap<String, HashMap<String, HashSet<ArrayList<Object>>>> mpIndexes = new HashMap<String, HashMap<String, HashSet<ArrayList<Object>>>>();
+  private volatile HashMap<String, HashMap<String, HashSet<ArrayList<Object>>>> mpIndexes = new HashMap<String, HashMap<String, HashSet<ArrayList<Object>>>>();
 
   /**
    * The constructor loads the data of a complete table into an extremely
@@ -561,6 +562,9 @@ class TableDataMem {
       bReturn = true;
     } catch (IOException | NumberFormatException ex) {
       logLogger.error(ex.getClass().getSimpleName() + " occured during load data from file (" + ex.getMessage() + ")", ex);
+      // Records read before the error are dropped, so the database load does not add them again.
+      mpIndexes.keySet().retainAll(Collections.singleton(strTableName));
+      mpIndexes.get(strTableName).get(strTableName).clear();
     } finally {
       if (brIn != null) {
         brIn.close();
@@ -594,7 +598,7 @@ class TableDataMem {
    *
    */
   private class TableDataMemThread extends Thread {
-    private boolean bFinished = false;
+    private volatile boolean bFinished = false;
     private boolean bNeedSQL = false;
     private DatabaseClass clsDB = null;
 
