@@ -398,7 +398,7 @@ public class MasterDataMem {
 
 
     @Deprecated
-    public synchronized boolean exist(String strTable, String strKey) {
+    public synchronized boolean exist(String strTable, String strKeyValue) {
         boolean bExists = false;
         String[] astrKeys = mpOldKeys.get(strTable);
         if (astrKeys==null){
@@ -407,8 +407,8 @@ public class MasterDataMem {
             }
             return bExists;
         }
-        for (String astrKey : astrKeys) {
-            bExists = exists(strTable,astrKey,strKey);
+        for (String strOldKey : astrKeys) {
+            bExists = exists(strTable,strOldKey,strKeyValue);
             if (bExists){
                 break;
             }
@@ -491,8 +491,8 @@ public class MasterDataMem {
             logLogger.debug("No \"old\" keys defined for table: " + strTable);
             return null;
         }
-        for (String arOldKey : arOldKeys) {
-            ArrayList<Object> lstResult = getRecord(strTable,arOldKey,strKeyValue,strResFields);
+        for (String strOldKey : arOldKeys) {
+            ArrayList<Object> lstResult = getRecord(strTable,strOldKey,strKeyValue,strResFields);
             if (lstResult!=null){
                 return lstResult;
             }
@@ -522,8 +522,8 @@ public class MasterDataMem {
                 String[] arResFields = GLSServerUtils.split(strResFields, GLSGlobalConstants.SEMICOLON);
                 int iField;
 
-                for (String arResField : arResFields) {
-                    iField = mpMasterDataMem.get(strTable).getColumnPosition(arResField);
+                for (String strResField : arResFields) {
+                    iField = mpMasterDataMem.get(strTable).getColumnPosition(strResField);
                     if (iField == -1) {
                         return null;
                     }
@@ -586,8 +586,8 @@ public class MasterDataMem {
             logLogger.debug("No \"old\" keys defined for table: " + strTable);
             return null;
         }
-        for (String arOldKey : arOldKeys) {
-            ArrayList<ArrayList<Object>> lstResult = getRecords(strTable, arOldKey, strKeyValue, strResFields);
+        for (String strOldKey : arOldKeys) {
+            ArrayList<ArrayList<Object>> lstResult = getRecords(strTable, strOldKey, strKeyValue, strResFields);
             if (lstResult != null) {
                 return lstResult;
             }
@@ -687,8 +687,8 @@ public class MasterDataMem {
             }
             return objValue;
         }
-        for (String astrKey : astrKeys) {
-            objValue = getValue(strTable, astrKey, strKeyValue, strResField);
+        for (String strOldKey : astrKeys) {
+            objValue = getValue(strTable, strOldKey, strKeyValue, strResField);
             if (objValue!=null){
                 break;
             }
@@ -697,7 +697,7 @@ public class MasterDataMem {
     }
 
     public synchronized Object getValue(String strTable, String strKey, String strKeyValue, String strResField) {
-        Object object = null;
+        Object objValue = null;
         try {
             if (this.logLogger.isDebugEnabled()) {
                 this.logLogger.debug("Start getValue.");
@@ -718,14 +718,14 @@ public class MasterDataMem {
             if (iColumn == -1) {
                 return null;
             }
-            object = lstRecord.get(iColumn);
+            objValue = lstRecord.get(iColumn);
 
         } finally {
             if (this.logLogger.isDebugEnabled()){
-                this.logLogger.debug("End getValue. (" + String.valueOf(object) + ")");
+                this.logLogger.debug("End getValue. (" + String.valueOf(objValue) + ")");
             }
         }
-        return object;
+        return objValue;
     }
 
     /**
@@ -741,8 +741,8 @@ public class MasterDataMem {
             }
             return lstValues;
         }
-        for (String astrKey : astrKeys) {
-            lstValues = getValues(strTable, astrKey, strKeyValue, strResFields);
+        for (String strOldKey : astrKeys) {
+            lstValues = getValues(strTable, strOldKey, strKeyValue, strResFields);
             if (lstValues!=null){
                 break;
             }
@@ -771,8 +771,8 @@ public class MasterDataMem {
 
             String[] arResFields = GLSServerUtils.split(strResFields, GLSGlobalConstants.SEMICOLON);
             int iField;
-            for (String arResField : arResFields) {
-                iField = mpMasterDataMem.get(strTable).getColumnPosition(arResField);
+            for (String strResField : arResFields) {
+                iField = mpMasterDataMem.get(strTable).getColumnPosition(strResField);
                 if (iField == -1) {
                     return null;
                 }
@@ -814,23 +814,23 @@ public class MasterDataMem {
             }
             pst = clsDb.getConnection().prepareStatement(strSQL, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
-            for (Map.Entry<String,String> entrySet : this.mpQueues.entrySet()) {
+            for (Map.Entry<String,String> entryQueue : this.mpQueues.entrySet()) {
                 if (this.logLogger.isDebugEnabled()){
                     this.logLogger.debug("          SQL : " + strSQL);
-                    this.logLogger.debug("Param for SQL : " + entrySet.getKey());
+                    this.logLogger.debug("Param for SQL : " + entryQueue.getKey());
                 }
-                pst.setString(1, entrySet.getKey());
+                pst.setString(1, entryQueue.getKey());
                 ResultSet rsTable = pst.executeQuery();
                 if (rsTable.next()){
                     String strQueueParam = rsTable.getString(1);
                     if (strQueueParam!=null && strQueueParam.trim().length()!=0) {
                         strQueueParam = strQueueParam.trim();
-                        if (!strQueueParam.equals(entrySet.getValue())) {
+                        if (!strQueueParam.equals(entryQueue.getValue())) {
                             if (this.logLogger.isDebugEnabled()){
-                                this.logLogger.debug("change queue table from " + entrySet.getValue() + " to " + strQueueParam);
+                                this.logLogger.debug("change queue table from " + entryQueue.getValue() + " to " + strQueueParam);
                             }
                             synchronized (this) {
-                                entrySet.setValue(strQueueParam);
+                                entryQueue.setValue(strQueueParam);
                             }
                         }
                     }
@@ -885,9 +885,9 @@ public class MasterDataMem {
         clsPool.returnConnection(clsPoolDB);
 
         DatabaseClass clsDB;
-        for (Map.Entry<String,TableDataMem> mp : mpMasterDataMem.entrySet()) {
+        for (Map.Entry<String,TableDataMem> entryTable : mpMasterDataMem.entrySet()) {
             if (this.logLogger.isDebugEnabled()){
-                this.logLogger.debug("start checkMasterData for table " + mp.getKey());
+                this.logLogger.debug("start checkMasterData for table " + entryTable.getKey());
             }
 
             clsDB = clsDBCopy.getCopy();
@@ -895,7 +895,7 @@ public class MasterDataMem {
                 this.logLogger.debug("Created copy. ["+clsDB+"]");
             }
             // Asynchronous loading is set to false. So each table will be loaded sequentially, one after the other.
-            mp.getValue().loadData(clsDB, false, false);
+            entryTable.getValue().loadData(clsDB, false, false);
         }
 
         try {

@@ -130,10 +130,10 @@ class TableDataMem {
     mpIndexes.put(strTable, new HashMap<String, HashSet<ArrayList<Object>>>());
     mpIndexes.get(strTable).put(strTable, new HashSet<ArrayList<Object>>());
     // Go through all key fields and create an index
-    for (String arKeyConstant : arKeyConstants) {
+    for (String strKeyConstant : arKeyConstants) {
       // Index names must be upper-case column names, several of them joined by semicolons, to
       // match the column map built from the metadata.
-      mpIndexes.put(arKeyConstant, new HashMap<String, HashSet<ArrayList<Object>>>());
+      mpIndexes.put(strKeyConstant, new HashMap<String, HashSet<ArrayList<Object>>>());
     }
     loadData(clsDB, bAsThread, false);
   }
@@ -471,10 +471,10 @@ class TableDataMem {
       }
       // Now that we ascertained that the File contains the same number of columns here
       // we have to compare the names. This is done also to ensure that the field are added in the right order.
-      for (String arFieldName : arFieldNames) {
-        if (!mpColumns.containsKey(arFieldName)) {
+      for (String strFieldName : arFieldNames) {
+        if (!mpColumns.containsKey(strFieldName)) {
           if (logLogger.isDebugEnabled()) {
-            logLogger.debug("Fieldname " + arFieldName + " not found.");
+            logLogger.debug("Fieldname " + strFieldName + " not found.");
           }
           return bReturn;
         }
@@ -823,11 +823,11 @@ class TableDataMem {
         // once something has been collected. Example: for index "A;B", A=1 and B=2 give "1;2", A=1
         // with B null gives "1;", and A null with B=2 gives "2".
         strKeyValue = "";
-        for (String arKey : arKeys) {
+        for (String strKeyColumn : arKeys) {
           // Every key name must be an upper-case column name from the metadata, or this lookup
           // throws a NullPointerException.
-          iColumn = mpColumns.get(arKey)[0];
-          iType = mpColumns.get(arKey)[1];
+          iColumn = mpColumns.get(strKeyColumn)[0];
+          iType = mpColumns.get(strKeyColumn)[1];
           if (!strKeyValue.isEmpty()) {
             strKeyValue += SEMICOLON;
           }
