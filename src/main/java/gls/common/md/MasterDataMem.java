@@ -188,8 +188,8 @@ public class MasterDataMem {
     private Timer timQueue = null;
     private Logger logLogger = Logger.getLogger(GLSGlobalConstants.GLSLOGGER);
 
-    private long dDelay = 3600000L;
-    private long dQueueDelay = 30000L;
+    private long lDelay = 3600000L;
+    private long lQueueDelay = 30000L;
 
     private HashMap<String, TableDataMem> mpMasterDataMem = null;
     private HashMap<String, String[]> mpOldKeys = null;
@@ -311,11 +311,11 @@ public class MasterDataMem {
         }
         if (this.bWatchQueues && timQueue==null) {
             this.timQueue = new Timer(true);
-            this.timQueue.schedule(new CheckQueueMem(), this.dQueueDelay, this.dQueueDelay);
+            this.timQueue.schedule(new CheckQueueMem(), this.lQueueDelay, this.lQueueDelay);
         }
         if (this.timMasterData == null) {
             this.timMasterData = new Timer(true);
-            this.timMasterData.schedule(new CheckMasterDataMem(), this.dDelay, this.dDelay);
+            this.timMasterData.schedule(new CheckMasterDataMem(), this.lDelay, this.lDelay);
         }
         if (this.logLogger.isDebugEnabled()) {
             this.logLogger.debug("End creating MasterDataMem instance.");
