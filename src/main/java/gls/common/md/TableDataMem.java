@@ -340,7 +340,7 @@ class TableDataMem {
       HashSet<ArrayList<Object>> setRecords = mpIndexes.get(strTableName).get(strTableName);
       for (ArrayList<Object> lstFields : setRecords) {
         for (int i = 0; i < lstFields.size(); i++) {
-          Object obj = (Object) lstFields.get(i);
+          Object obj = lstFields.get(i);
           if (obj == null) {
             // Null is written as a fixed marker because an empty field could not be told apart
             // from an empty string.
@@ -370,7 +370,6 @@ class TableDataMem {
       }
       osw.close();
       // replace the old file by the new one
-      fTmp = new File(strFilenameTmp);
       // On some platforms renameTo fails when the target exists. In that case the old file is
       // deleted and the rename is tried once more. If the target did not exist and the rename
       // failed, no exception is raised.
